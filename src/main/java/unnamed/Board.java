@@ -16,7 +16,7 @@ public final class Board
 	{
 		palette = new int[6];
 		
-		colorCount = 4;
+		colorCount = colors;
 		
 		columns = width;
 		rows = height;

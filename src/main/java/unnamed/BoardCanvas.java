@@ -465,10 +465,10 @@ public final class BoardCanvas extends Canvas
 		
 		clipX = posX - 4;
 		clipY = posY - 4;
-		// The +1 takes in the outline, which drawRect draws one pixel wider and taller than its
-		// size.
-		clipW = textWidth + 1;
-		clipH = textHeight + 1;
+		// The +2 takes in the black outline, which starts one pixel in and which drawRect draws
+		// one pixel wider and taller than its size.
+		clipW = textWidth + 2;
+		clipH = textHeight + 2;
 		
 		repaint(clipX, clipY, clipW, clipH);
 	}

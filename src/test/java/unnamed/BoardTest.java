@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -61,5 +62,21 @@ public class BoardTest
 		assertEquals(2 + 4, board.computeScore());
 		assertEquals(10, board.countTiles());
 		assertEquals(0, board(new String[] {"12", "21"}).computeScore());
+	}
+	
+	@Test
+	public void fillRandomDealsOnlyTheColorCountItIsBuiltWith()
+	{
+		Board board = new Board(14, 11, 2, 14 * 11);
+		
+		board.fillRandom();
+		
+		for (int y = 0; y < 11; ++y)
+		{
+			for (int x = 0; x < 14; ++x)
+			{
+				assertTrue(board.tiles[x][y] == 1 || board.tiles[x][y] == 2);
+			}
+		}
 	}
 }
