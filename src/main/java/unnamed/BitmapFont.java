@@ -32,15 +32,15 @@ public final class BitmapFont
 	 * Each character advances by charWidth, and spaces and unknown characters leave a gap. The
 	 * clip is left on the last glyph. '0' is index 16, so it is drawn from sheet column 0, row 1.
 	 */
-	public final void drawText(Graphics g, javax.microedition.lcdui.Image img,
+	public final void drawText(Graphics g, Image img,
 		int x, int y, String text)
 	{
 		int i;
 		int j;
-		int mx;
-		int my;
+		int glyphColumn;
+		int glyphRow;
 		char chr;
-		int cchar;
+		int glyph;
 		
 		for (i = 0; i < text.length(); ++i)
 		{
@@ -51,31 +51,31 @@ public final class BitmapFont
 				continue;
 			}
 			
-			cchar = -1;
+			glyph = -1;
 			
 			// There is no break, so a character listed twice uses its later index.
 			for (j = 0; j < length; ++j)
 			{
 				if (chr == chars[j])
 				{
-					cchar = j;
+					glyph = j;
 				}
 			}
 			
-			if (cchar == -1)
+			if (glyph == -1)
 			{
 				continue;
 			}
 			
-			mx = cchar % columns;
-			my = cchar / columns;
+			glyphColumn = glyph % columns;
+			glyphRow = glyph / columns;
 			
 			// Clip to one glyph cell and shift the font sheet under it
 			g.setClip(x + i * charWidth, y, charWidth, charHeight);
 			
 			g.drawImage(img,
-				x + i * charWidth - mx * charWidth,
-				y - my * charHeight, Graphics.TOP|Graphics.LEFT);
+				x + i * charWidth - glyphColumn * charWidth,
+				y - glyphRow * charHeight, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 }
