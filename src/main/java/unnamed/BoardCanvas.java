@@ -163,12 +163,12 @@ public final class BoardCanvas extends Canvas
 	
 	private void buildTileImages(int colorIndex)
 	{
-		int colorMap;
+		int layerColor;
 		int r;
 		int g;
 		int b;
-		int z;
-		int w;
+		int size;
+		int tile;
 		int pos;
 		Graphics g2;
 		int deltaR;
@@ -183,26 +183,26 @@ public final class BoardCanvas extends Canvas
 		int bg;
 		int bb;
 		
-		for (w = 0; w < 5; ++w)
+		for (tile = 0; tile < 5; ++tile)
 		{
-			tileImages[colorIndex][w] = Image.createImage(cellSize, cellHeight);
+			tileImages[colorIndex][tile] = Image.createImage(cellSize, cellHeight);
 			
-			g2 = tileImages[colorIndex][w].getGraphics();
+			g2 = tileImages[colorIndex][tile].getGraphics();
 			
 			g2.setColor(0x000000);
 			g2.fillRect(0, 0, cellSize, cellHeight);
 			
-			if (w <= 0)
+			if (tile <= 0)
 			{
 				continue;
 			}
 			
 			pos = 0;
-			z = cellSize - 1;
+			size = cellSize - 1;
 			
-			initR = tileColors[w][0];
-			initG = tileColors[w][1];
-			initB = tileColors[w][2];
+			initR = tileColors[tile][0];
+			initG = tileColors[tile][1];
+			initB = tileColors[tile][2];
 			
 			// Needs a cellSize of at least 3, or the divisor is 0 and this throws. With cellSize
 			// 12 the divisor is 4, so a 0xc0 component steps by 48.
@@ -236,9 +236,9 @@ public final class BoardCanvas extends Canvas
 			
 			endColor = (br << 16) | (bg << 8) | bb;
 			
-			r = tileColors[w][0];
-			g = tileColors[w][1];
-			b = tileColors[w][2];
+			r = tileColors[tile][0];
+			g = tileColors[tile][1];
+			b = tileColors[tile][2];
 			
 			switch (cellSize)
 			{
@@ -246,10 +246,10 @@ public final class BoardCanvas extends Canvas
 				case 3:
 				case 4:
 					g2.setColor(startColor);
-					g2.fillRect(0, 0, z, z);
+					g2.fillRect(0, 0, size, size);
 					
 					g2.setColor(endColor);
-					g2.fillRect(0, 0, z - 1, z - 1);
+					g2.fillRect(0, 0, size - 1, size - 1);
 					
 					break;
 				case 5:
@@ -266,17 +266,17 @@ public final class BoardCanvas extends Canvas
 					break;
 				default:
 					// Shrinking, brightening circles give a shaded ball
-					while (z > 0)
+					while (size > 0)
 					{
-						// With cellSize 12, z runs 11, 8, 5, 2, giving four layers at offsets 0 to
+						// With cellSize 12, size runs 11, 8, 5, 2, giving four layers at offsets 0 to
 						// 3.
-						colorMap = (r << 16) | (g << 8) | b;
+						layerColor = (r << 16) | (g << 8) | b;
 						
-						g2.setColor(colorMap);
-						RandomCircleBrush.drawBrush(g2, pos, pos, z);
+						g2.setColor(layerColor);
+						RandomCircleBrush.drawBrush(g2, pos, pos, size);
 						
 						++pos;
-						z -= 3;
+						size -= 3;
 						
 						r += deltaR;
 						
@@ -300,21 +300,21 @@ public final class BoardCanvas extends Canvas
 						}
 					}
 					
-					if (w != 0)
+					if (tile != 0)
 					{
 						// Steps back to the last layer's offset for the white highlight, sized
 						// cellSize / 5 but at least 1.
 						--pos;
 						
-						z = cellSize / 5;
+						size = cellSize / 5;
 						
-						if (z < 1)
+						if (size < 1)
 						{
-							z = 1;
+							size = 1;
 						}
 						
 						g2.setColor(0xffffff);
-						RandomCircleBrush.drawBrush(g2, pos, pos, z);
+						RandomCircleBrush.drawBrush(g2, pos, pos, size);
 					}
 					
 					break;
@@ -481,7 +481,7 @@ public final class BoardCanvas extends Canvas
 		int textHeight;
 		int posX;
 		int posY;
-		int mx;
+		int lineX;
 		
 		length = 0;
 		
@@ -514,9 +514,9 @@ public final class BoardCanvas extends Canvas
 		
 		for (lineNumber = 0; lineNumber < SameGame2.lineCount; ++lineNumber)
 		{
-			mx = posX + (textWidth - 6 - lineLengths[lineNumber] * 6) / 2;
+			lineX = posX + (textWidth - 6 - lineLengths[lineNumber] * 6) / 2;
 			
-			textFont.drawText(g, font, mx, posY + lineNumber * 9,
+			textFont.drawText(g, font, lineX, posY + lineNumber * 9,
 				SameGame2.lines[lineNumber]);
 		}
 	}
