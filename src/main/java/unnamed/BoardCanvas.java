@@ -457,8 +457,8 @@ public final class BoardCanvas extends Canvas
 			}
 		}
 		
-		textWidth = length * 6 + 8;
-		textHeight = SameGame2.lineCount * 9 + 8;
+		textWidth = length * textFont.charWidth + 8;
+		textHeight = SameGame2.lineCount * textFont.charHeight + 8;
 		
 		posX = 4 + (width - textWidth) / 2;
 		posY = 4 + (height - textHeight) / 2;
@@ -497,8 +497,8 @@ public final class BoardCanvas extends Canvas
 		}
 		
 		// A widest line of 10 characters gives a box 68 pixels wide.
-		textWidth = length * 6 + 8;
-		textHeight = SameGame2.lineCount * 9 + 8;
+		textWidth = length * textFont.charWidth + 8;
+		textHeight = SameGame2.lineCount * textFont.charHeight + 8;
 		
 		posX = 4 + (width - textWidth) / 2;
 		posY = 4 + (height - textHeight) / 2;
@@ -514,9 +514,9 @@ public final class BoardCanvas extends Canvas
 		
 		for (lineNumber = 0; lineNumber < SameGame2.lineCount; ++lineNumber)
 		{
-			lineX = posX + (textWidth - 6 - lineLengths[lineNumber] * 6) / 2;
+			lineX = posX + (textWidth - 6 - lineLengths[lineNumber] * textFont.charWidth) / 2;
 			
-			textFont.drawText(g, font, lineX, posY + lineNumber * 9,
+			textFont.drawText(g, font, lineX, posY + lineNumber * textFont.charHeight,
 				SameGame2.lines[lineNumber]);
 		}
 	}
@@ -693,12 +693,12 @@ public final class BoardCanvas extends Canvas
 						
 						String statusStr = scoreStr;
 						
-						if (totalWidth >= 11 * 6)
+						if (totalWidth >= 11 * textFont.charWidth)
 						{
 							statusStr = "Score:" + scoreStr;
 						}
 						
-						if (totalWidth >= 27 * 6)
+						if (totalWidth >= 27 * textFont.charWidth)
 						{
 							String hiStr = "" + game.hiscore;
 							

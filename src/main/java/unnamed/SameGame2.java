@@ -134,7 +134,7 @@ public final class SameGame2 extends MIDlet
 	 */
 	private void showMenu(int first)
 	{
-		lineCount = first + 2;
+		lineCount = first + menuItems.length;
 		menuItem = 0;
 		gameState = 2;
 		
@@ -149,9 +149,9 @@ public final class SameGame2 extends MIDlet
 	{
 		int i;
 		
-		for (i = 0; i < 2; ++i)
+		for (i = 0; i < menuItems.length; ++i)
 		{
-			lines[lineCount - 2 + i] = (i == menuItem ? "> " : "  ") + menuItems[i];
+			lines[lineCount - menuItems.length + i] = (i == menuItem ? "> " : "  ") + menuItems[i];
 		}
 	}
 	
@@ -167,7 +167,7 @@ public final class SameGame2 extends MIDlet
 	
 	public final void menuDown()
 	{
-		if (menuItem < 1)
+		if (menuItem < menuItems.length - 1)
 		{
 			++menuItem;
 			markMenu();
