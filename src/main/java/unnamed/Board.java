@@ -240,7 +240,7 @@ public final class Board
 		int sum;
 		int x;
 		int y;
-		int g;
+		int groupSize;
 		
 		sum = 0;
 		
@@ -252,12 +252,12 @@ public final class Board
 			for (x = 0; x < columns; ++x)
 			{
 				if (tiles[x][y] == 0 ||
-					(g = countConnected(x, y, tiles[x][y])) <= 1)
+					(groupSize = countConnected(x, y, tiles[x][y])) <= 1)
 				{
 					continue;
 				}
 				
-				sum += g;
+				sum += groupSize;
 			}
 		}
 		
@@ -308,25 +308,25 @@ public final class Board
 	 */
 	public final int removeAt(int x, int y)
 	{
-		int sum;
+		int groupSize;
 		
-		sum = 0;
+		groupSize = 0;
 		
 		if (x < 0 || x >= columns || y < 0 || y >= rows ||
 			tiles[x][y] == 0)
 		{
-			return sum;
+			return groupSize;
 		}
 		
 		clearVisited();
 		
-		if ((sum = countConnected(x, y, tiles[x][y])) > 1)
+		if ((groupSize = countConnected(x, y, tiles[x][y])) > 1)
 		{
 			removeGroup(x, y, tiles[x][y]);
 			
 			applyGravity();
 		}
 		
-		return sum;
+		return groupSize;
 	}
 }
