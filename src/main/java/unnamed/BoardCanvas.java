@@ -268,8 +268,8 @@ public final class BoardCanvas extends Canvas
 					// Shrinking, brightening circles give a shaded ball
 					while (size > 0)
 					{
-						// With cellSize 12, size runs 11, 8, 5, 2, giving four layers at offsets 0 to
-						// 3.
+						// With cellSize 12, size runs 11, 8, 5, 2, giving four layers at offsets
+						// 0 to 3.
 						layerColor = (r << 16) | (g << 8) | b;
 						
 						g2.setColor(layerColor);
